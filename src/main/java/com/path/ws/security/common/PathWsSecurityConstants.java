@@ -1,0 +1,24 @@
+package com.path.ws.security.common;
+
+/**
+ * Constants class for all constants used to implement OAuth2 security.
+ *
+ */
+public class PathWsSecurityConstants {
+	//encryption key
+	public static final String AES_key = "CHANGE_ME_KEY_16";
+	
+	//constants
+	public static final String TOKEN_LIFE_TIME = "TOKEN_LIFE_TIME";// key
+	public static final Long TOKEN_LIFE_TIME_DEFAULT = 60L; // Default TOKEN_LIFE_TIME in Seconds. currently defaulted to 1 minute
+	public static final String ONE_TIME_TOKEN = "OneTimeToken";
+	//constants used to read client properties
+	public static final String SECURITY_PROPERTY_UTIL = "PathWebServices.properties";
+	public static final String SECURITY_PROPERTY_UTIL_ENCRYPTED_KEY = "ws.security.encryptedPropFile";
+	public static final String SECURITY_PROPERTY_UTIL_PATTERN = "ws.client\\.(.*)\\.(.*)"; //ws.client.SpringSchedulderClient.clientName
+	public static final String SECURITY_PROPERTY_UTIL_PWD_PATTERN = "ws.client.{0}.clientPassword";
+	public static final String SECURITY_PROPERTY_UTIL_PWD_SUFFIX = ".clientPassword";
+	public static final String SECURITY_PROPERTY_UTIL_CLIENTPASSWORD = "clientPassword";
+	public static final String SECURITY_PROPERTY_UTIL_CLIENTNAME = "clientName";
+	public static final String SECURITY_PROPERTY_UTIL_TOKENLIFETIME = "tokenLifeTime";
+}
