@@ -197,7 +197,7 @@ public class PathOAuthUtils {
 						}
 					}
 
-					File file = new File("src\\"+newPropertyFileName);
+					File file = new File("src/main/resources", newPropertyFileName);
 					if(file.exists()){//if file exists, delete and create the file again
 						file.delete();
 						file.createNewFile();

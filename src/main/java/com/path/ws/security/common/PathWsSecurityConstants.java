@@ -21,4 +21,16 @@ public class PathWsSecurityConstants {
 	public static final String SECURITY_PROPERTY_UTIL_CLIENTPASSWORD = "clientPassword";
 	public static final String SECURITY_PROPERTY_UTIL_CLIENTNAME = "clientName";
 	public static final String SECURITY_PROPERTY_UTIL_TOKENLIFETIME = "tokenLifeTime";
+	//keys of the map of call settings of callRsServiceWithoutInterface and callWsServiceWithoutInterface
+	public static final String WS_CALL_BASE_URL = "baseUrl";
+	public static final String WS_CALL_SERVICE_NAME = "serviceName";
+	public static final String WS_CALL_OAUTH_CLIENT_REGISTRATION = "oAuthClientRegistration";
+	public static final String WS_CALL_ONE_TIME_TOKEN = "oneTimeToken";
+	public static final String WS_CALL_METHOD = "method"; //REST only, GET when absent
+	public static final String WS_CALL_ACCEPT_TYPE = "acceptType"; //REST only
+	public static final String WS_CALL_CONTENT_TYPE = "contentType"; //REST only
+	public static final String WS_CALL_BODY = "body"; //REST only
+	public static final String WS_CALL_NAMESPACE = "namespace"; //SOAP only
+	public static final String WS_CALL_OPERATION = "operation"; //SOAP only
+	public static final String WS_CALL_PARAMETERS = "parameters"; //SOAP only, Map<String, String>
 }

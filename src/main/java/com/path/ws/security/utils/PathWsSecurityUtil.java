@@ -9,6 +9,7 @@ import com.path.ws.security.common.PathOAuthUtils;
 import com.path.ws.security.common.PathRestHttpUrlConnectionHandler;
 import com.path.ws.security.common.PathSoapHttpUrlConnectionHandler;
 import com.path.ws.security.common.PathWsClientCredentials;
+import com.path.ws.security.common.PathWsSecurityConstants;
 import com.path.ws.security.manager.OAuthRegistrationService;
 
 import java.util.ArrayList;
@@ -95,11 +96,11 @@ public final class PathWsSecurityUtil
 			// decoded first and then decrypted; reversing the two steps would hand decryptAES raw
 			// Base64 text.
 			oAuthClientRegistrationNew.setId(SecurityUtils.decryptAES(
-					"AES_KEY_PLACEHOLDER",
+					PathWsSecurityConstants.AES_key,
 					new String(Base64UrlUtility
 							.decode(oAuthClientRegistrationNew.getId()))));
 			oAuthClientRegistrationNew.setSecret(SecurityUtils
-					.decryptAES("AES_KEY_PLACEHOLDER", new String(Base64UrlUtility
+					.decryptAES(PathWsSecurityConstants.AES_key, new String(Base64UrlUtility
 							.decode(oAuthClientRegistrationNew.getSecret()))));
 			}
 		}
@@ -125,13 +126,13 @@ public final class PathWsSecurityUtil
 			// The application name is sent encrypted with the same key used to decrypt the id and
 			// secret in the reply, so both sides of the exchange must keep that key in step.
 			oAuthClientRegistration.setApplicationName(SecurityUtils
-					.encryptAES("AES_KEY_PLACEHOLDER", pathWsClientCredentials.getClientName()));
+					.encryptAES(PathWsSecurityConstants.AES_key, pathWsClientCredentials.getClientName()));
 			// Token lifetime is copied as given, with no range check here.
 			oAuthClientRegistration.setTokenLifeTime(pathWsClientCredentials.getTokenLifeTime());
 						
 			if(pathWsClientCredentials != null && StringUtil.isNotEmpty(pathWsClientCredentials.getClientPassword())){
 				oAuthClientRegistration.setApplicationPwd(SecurityUtils
-						.encryptAES("AES_KEY_PLACEHOLDER", pathWsClientCredentials.getClientPassword()));
+						.encryptAES(PathWsSecurityConstants.AES_key, pathWsClientCredentials.getClientPassword()));
 			}
 			else{
 				pathWsClientMap = PathOAuthUtils.returnPathWsClientMap();
@@ -161,7 +162,7 @@ public final class PathWsSecurityUtil
 					else
 					{
 						oAuthClientRegistration.setApplicationPwd(SecurityUtils
-								.encryptAES("AES_KEY_PLACEHOLDER",pathWsClientMap.get(pathWsClientCredentials.getClientName()).getClientPassword()));
+								.encryptAES(PathWsSecurityConstants.AES_key,pathWsClientMap.get(pathWsClientCredentials.getClientName()).getClientPassword()));
 					}
 				}
 				else
@@ -190,7 +191,7 @@ public final class PathWsSecurityUtil
 	 *         header.
 	 * @throws Exception
 	 */
-	private static ClientAccessToken returnClientAccessToken(String baseUrl,
+	public static ClientAccessToken returnClientAccessToken(String baseUrl,
 			OAuthClientRegistration oAuthClientRegistration) throws Exception
 	{
 		ClientAccessToken clientAccessToken = null;
