@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.path.lib.common.util.SecurityUtils;
 import com.path.ws.security.common.OAuthClientRegistration;
+import com.path.ws.security.common.PathOAuthUtils;
 import com.path.ws.security.common.PathWsSecurityConstants;
 import com.path.ws.security.example.PathWsSecurityExample;
 
@@ -26,7 +27,8 @@ public class OAuthRegistrationServiceImplTest {
 		service.setEncryptedPropFile(false);
 		OAuthClientRegistration request = new OAuthClientRegistration();
 		request.setApplicationName(SecurityUtils.encryptAES(PathWsSecurityConstants.AES_key, PathWsSecurityExample.APPLICATION));
-		request.setApplicationPwd(SecurityUtils.encryptAES(PathWsSecurityConstants.AES_key, "SampleClient_pwd"));
+		request.setApplicationPwd(SecurityUtils.encryptAES(PathWsSecurityConstants.AES_key,
+				PathOAuthUtils.returnPathWsClientMap().get(PathWsSecurityExample.APPLICATION).getClientPassword()));
 		request.setTokenLifeTime(requested);
 		service.registerClient(request);
 		return (String) manager.getClient(PathWsSecurityExample.APPLICATION).getProperties()
