@@ -5,8 +5,9 @@ package com.path.ws.security.common;
  *
  */
 public class PathWsSecurityConstants {
-	//encryption key
-	public static final String AES_key = "CHANGE_ME_KEY_16";
+	//encryption key (16, 24 or 32 characters), the same for the clients, the server and the password tool:
+	//set it with -Dws.security.aesKey=...; the built-in default is for tries only
+	public static final String AES_key = System.getProperty("ws.security.aesKey", "CHANGE_ME_KEY_16");
 	
 	//constants
 	public static final String TOKEN_LIFE_TIME = "TOKEN_LIFE_TIME";// key

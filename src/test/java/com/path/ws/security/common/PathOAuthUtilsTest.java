@@ -21,9 +21,11 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The password-encryption tool and the settings it writes, each run as its own process in a
- * temporary folder, so that the project's own settings file stays as it is.
+ * temporary folder, so that the project's own settings file stays as it is, and with a key of its own.
  */
 public class PathOAuthUtilsTest {
+
+	private static final String KEY = "Test_key_16_char";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -44,7 +46,7 @@ public class PathOAuthUtilsTest {
 			if (key.endsWith(PathWsSecurityConstants.SECURITY_PROPERTY_UTIL_PWD_SUFFIX)) {
 				assertNotEquals(input.getProperty(key), output.getProperty(key));
 				assertEquals(input.getProperty(key),
-						SecurityUtils.decryptAES(PathWsSecurityConstants.AES_key, output.getProperty(key)));
+						SecurityUtils.decryptAES(KEY, output.getProperty(key)));
 			} else {
 				assertEquals(input.getProperty(key), output.getProperty(key));
 			}
@@ -79,7 +81,7 @@ public class PathOAuthUtilsTest {
 
 	private String java(String classpathFirst, String mainClass) throws Exception {
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"--add-opens", "java.base/java.net=ALL-UNNAMED",
+				"--add-opens", "java.base/java.net=ALL-UNNAMED", "-Dws.security.aesKey=" + KEY,
 				"-cp", classpathFirst + File.pathSeparator + System.getProperty("java.class.path"), mainClass)
 				.directory(folder.getRoot()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -13,6 +13,7 @@ import com.path.ws.security.common.PathWsClientCredentials;
 import com.path.ws.security.common.PathWsSecurityConstants;
 import com.path.ws.security.example.Greeting;
 import com.path.ws.security.example.PathWsSecurityExample;
+import com.path.ws.security.filter.PathOAuthRequestFilter;
 import com.path.ws.security.manager.impl.OAuthManagerServiceImpl;
 
 import java.util.Collections;
@@ -24,6 +25,7 @@ import javax.ws.rs.NotAuthorizedException;
 import javax.xml.ws.WebServiceException;
 
 import org.apache.cxf.endpoint.Server;
+import org.apache.cxf.jaxrs.JAXRSServerFactoryBean;
 import org.apache.cxf.jaxrs.client.JAXRSClientFactory;
 import org.apache.cxf.jaxrs.client.WebClient;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
@@ -92,6 +94,21 @@ public class PathWsSecurityUtilTest {
 		assertThrows(NotAuthorizedException.class, () -> rs.hello("Ana"));
 		PathWsSecurityUtil.refreshRsAccessToken(baseUrl, rs, registration);
 		assertEquals("Hello Ana", rs.hello("Ana"));
+	}
+
+	@Test
+	public void filterWithoutOneTimeTokenSettingKeepsTheTokenOfACallWithoutTheHeader() {
+		PathOAuthRequestFilter filter = new PathOAuthRequestFilter();
+		filter.setDataProvider(manager);
+		JAXRSServerFactoryBean rs = new JAXRSServerFactoryBean();
+		rs.setAddress(baseUrl + "/unsetRs");
+		rs.setServiceBean(new Greeting.Impl());
+		rs.setProvider(filter);
+		servers.add(rs.create());
+		Greeting greeting = PathWsSecurityUtil.createSecureRsService(baseUrl, "unsetRs", Greeting.class,
+				Collections.emptyList(), registration);
+		assertEquals("Hello Ana", greeting.hello("Ana"));
+		assertEquals("Hello Ana", greeting.hello("Ana"));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class OAuthManagerServiceImpl implements OAuthDataProvider {
 		ServerAccessToken accessToken;
 		for(String tokenkey :oauthTokens.keySet()){
 			accessToken = oauthTokens.get(tokenkey);
-			if(OAuthUtils.isExpired(accessToken.getIssuedAt(), accessToken.getExpiresIn())){
+			if(accessToken != null && OAuthUtils.isExpired(accessToken.getIssuedAt(), accessToken.getExpiresIn())){
 				oauthTokens.remove(tokenkey);
 			}
 		}
