@@ -59,7 +59,7 @@ public class PathOAuthUtils {
 	 * @param dataProvider
 	 */
 	private static void removeOneTimeAccessTokenCommon(Message message, OAuthDataProvider dataProvider){
-		OAuthContext oAuthContext = (OAuthContext)message.getContent(OAuthContext.class);
+		OAuthContext oAuthContext = message.getContent(OAuthContext.class);
 		ServerAccessToken accessToken = new BearerAccessToken(null, oAuthContext.getTokenKey(), 0, 0);
 		dataProvider.removeAccessToken(accessToken);
 	}
@@ -84,7 +84,7 @@ public class PathOAuthUtils {
 	
 	public static String returnClientProperty(Client client, String propertyName){
 		if(client!=null && StringUtil.isNotEmpty(propertyName))
-			return (String)client.getProperties().get(propertyName);
+			return client.getProperties().get(propertyName);
 		else
 			return null;
 	}

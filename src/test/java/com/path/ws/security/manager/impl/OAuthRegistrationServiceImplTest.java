@@ -31,7 +31,7 @@ public class OAuthRegistrationServiceImplTest {
 				PathOAuthUtils.returnPathWsClientMap().get(PathWsSecurityExample.APPLICATION).getClientPassword()));
 		request.setTokenLifeTime(requested);
 		service.registerClient(request);
-		return (String) manager.getClient(PathWsSecurityExample.APPLICATION).getProperties()
+		return manager.getClient(PathWsSecurityExample.APPLICATION).getProperties()
 				.get(PathWsSecurityConstants.TOKEN_LIFE_TIME);
 	}
 }
