@@ -190,7 +190,6 @@ public class PathOAuthUtils {
 					String keyValue;
 					String pwdValue;
 					String encryptedPwdValue;
-					Map<String, PathWsClientCredentials> tempMap = new HashMap<String, PathWsClientCredentials>();
 					for (Object key : keySet) {
 						keyValue = StringUtil.nullToEmpty(String.valueOf(key));
 						if(keyValue.endsWith(PathWsSecurityConstants.SECURITY_PROPERTY_UTIL_PWD_SUFFIX)){

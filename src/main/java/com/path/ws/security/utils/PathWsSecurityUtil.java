@@ -1001,9 +1001,8 @@ public final class PathWsSecurityUtil
 		// the map of call settings.
 		PathRestHttpUrlConnectionHandler pathRestHttpUrlConnectionHandler = new PathRestHttpUrlConnectionHandler();
 		// Execute the service call
-		String serviceReturnValue = pathRestHttpUrlConnectionHandler
+		return pathRestHttpUrlConnectionHandler
 				.executeRestCall(webServiceMap);
-		return serviceReturnValue;
 	}
 
 	/**
@@ -1018,9 +1017,8 @@ public final class PathWsSecurityUtil
 	{
 		// A new handler is created per call, and the map it returns is passed back unchanged.
 		PathSoapHttpUrlConnectionHandler pathSoapHttpUrlConnectionHandler = new PathSoapHttpUrlConnectionHandler();
-		Map<String, String> serviceReturnValue = pathSoapHttpUrlConnectionHandler
+		return pathSoapHttpUrlConnectionHandler
 				.executeSoapCall(webServiceMap);
-		return serviceReturnValue;
 	}
 	
 	

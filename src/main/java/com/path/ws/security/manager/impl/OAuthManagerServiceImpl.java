@@ -92,8 +92,7 @@ public class OAuthManagerServiceImpl implements OAuthDataProvider {
 	}
 	
 	public List<OAuthPermission> convertScopeToPermissions(Client client, List<String> requestedScopes) {
-        List<OAuthPermission> list = new ArrayList<OAuthPermission>();
-        return list;
+        return new ArrayList<OAuthPermission>();
     }
 
 	public List<ServerAccessToken> getAccessTokens(Client client, UserSubject subject) throws OAuthServiceException {
