@@ -144,8 +144,8 @@ public final class PathWsSecurityUtil
 						&& (StringUtil.isNotEmpty(pathWsClientMap.get(pathWsClientCredentials.getClientName()).getClientPassword()))){
 					
 					String encryptedPropFileStr = PathPropertyUtil.returnPathPropertyFromFile(
-							"PathWebServices.properties",
-							"ws.security.encryptedPropFile");
+							PathWsSecurityConstants.SECURITY_PROPERTY_UTIL,
+							PathWsSecurityConstants.SECURITY_PROPERTY_UTIL_ENCRYPTED_KEY);
 					
 					// Boolean.valueOf gives false for a missing or unrecognised property, so
 					// passwords from the map are encrypted here unless the property is exactly
@@ -305,7 +305,7 @@ public final class PathWsSecurityUtil
 			if (oneTimeToken != null)
 			{
 				authParams
-						.put("OneTimeToken", Arrays.asList(String.valueOf(oneTimeToken)));
+						.put(PathWsSecurityConstants.ONE_TIME_TOKEN, Arrays.asList(String.valueOf(oneTimeToken)));
 			}
 			// End: Authorization Header
 		}	
@@ -391,8 +391,8 @@ public final class PathWsSecurityUtil
 			// A null flag keeps any earlier OneTimeToken value, matching the SOAP variant.
 			if (oneTimeToken != null)
 			{
-				headers.remove("OneTimeToken");
-				headers.put("OneTimeToken",
+				headers.remove(PathWsSecurityConstants.ONE_TIME_TOKEN);
+				headers.put(PathWsSecurityConstants.ONE_TIME_TOKEN,
 						Arrays.asList(String.valueOf(oneTimeToken)));
 			}
 			client.headers(headers);
@@ -596,7 +596,7 @@ public final class PathWsSecurityUtil
 			}
 			if (oneTimeToken != null)
 			{
-				client.header("OneTimeToken", String.valueOf(oneTimeToken));
+				client.header(PathWsSecurityConstants.ONE_TIME_TOKEN, String.valueOf(oneTimeToken));
 			}
 			// End: Authorization Header
 
@@ -881,7 +881,7 @@ public final class PathWsSecurityUtil
 							.createAuthorizationHeader(clientAccessToken)));
 			if (oneTimeToken != null)
 			{
-				authHeaders.put("OneTimeToken",
+				authHeaders.put(PathWsSecurityConstants.ONE_TIME_TOKEN,
 						Arrays.asList(String.valueOf(oneTimeToken)));
 			}
 

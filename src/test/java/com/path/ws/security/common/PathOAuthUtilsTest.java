@@ -33,7 +33,7 @@ public class PathOAuthUtilsTest {
 	@Test
 	public void toolEncryptsEveryClientPasswordAndKeepsTheOtherKeys() throws Exception {
 		Properties input = new Properties();
-		input.setProperty("ws.security.encryptedPropFile", "true");
+		input.setProperty(PathWsSecurityConstants.SECURITY_PROPERTY_UTIL_ENCRYPTED_KEY, "true");
 		input.setProperty("ws.client.First.clientName", "First");
 		input.setProperty("ws.client.First.clientPassword", "first_pwd");
 		input.setProperty("ws.client.Second.clientName", "Second");
