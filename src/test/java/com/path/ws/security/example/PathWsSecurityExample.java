@@ -121,7 +121,7 @@ public class PathWsSecurityExample {
 		return servers;
 	}
 
-	private static Server publishRs(String address, Object service, Object provider) {
+	public static Server publishRs(String address, Object service, Object provider) {
 		JAXRSServerFactoryBean rs = new JAXRSServerFactoryBean();
 		rs.setAddress(address);
 		rs.setServiceBean(service);

@@ -25,7 +25,6 @@ import javax.ws.rs.NotAuthorizedException;
 import javax.xml.ws.WebServiceException;
 
 import org.apache.cxf.endpoint.Server;
-import org.apache.cxf.jaxrs.JAXRSServerFactoryBean;
 import org.apache.cxf.jaxrs.client.JAXRSClientFactory;
 import org.apache.cxf.jaxrs.client.WebClient;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
@@ -100,11 +99,7 @@ public class PathWsSecurityUtilTest {
 	public void filterWithoutOneTimeTokenSettingKeepsTheTokenOfACallWithoutTheHeader() {
 		PathOAuthRequestFilter filter = new PathOAuthRequestFilter();
 		filter.setDataProvider(manager);
-		JAXRSServerFactoryBean rs = new JAXRSServerFactoryBean();
-		rs.setAddress(baseUrl + "/unsetRs");
-		rs.setServiceBean(new Greeting.Impl());
-		rs.setProvider(filter);
-		servers.add(rs.create());
+		servers.add(PathWsSecurityExample.publishRs(baseUrl + "/unsetRs", new Greeting.Impl(), filter));
 		Greeting greeting = PathWsSecurityUtil.createSecureRsService(baseUrl, "unsetRs", Greeting.class,
 				Collections.emptyList(), registration);
 		assertEquals("Hello Ana", greeting.hello("Ana"));
